@@ -100,9 +100,12 @@ class HistoryScreen {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** Clicks the view as a user would: a disabled view takes no click. */
     void click(int id) {
-        activity.findViewById(id).performClick();
-        waitUntilDrawn();
+        if (enabled(id)) {
+            activity.findViewById(id).performClick();
+            waitUntilDrawn();
+        }
     }
 
     /** Taps the chart where the sample at epochSecond is plotted. */

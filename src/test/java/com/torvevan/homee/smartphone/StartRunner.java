@@ -27,10 +27,14 @@ import java.time.ZoneId;
 public class StartRunner {
     @Test
     public void start() {
-        HistoryScreen.pointAtHub(System.getProperty("hub", "ws://localhost:7681"));
+        String hub = System.getProperty("hub", "ws://localhost:7681");
+        HistoryScreen.pointAtHub(hub);
         APILocalData localData = APILocalData.getAPILocalDataReference(RuntimeEnvironment.getApplication());
         APICoreCommunication.getAPIReference(RuntimeEnvironment.getApplication()).connect();
         HistoryScreen.waitFor(() -> localData.getHomeeSettings() != null, false);
+        if (localData.getHomeeSettings() == null) {
+            throw new IllegalStateException("No answer from the hub at " + hub + ": start it as the README says");
+        }
         ZoneId zone = ZoneId.of(Functions.decodeUTF(localData.getHomeeSettings().getTimeZone()));
         String day = System.getProperty("day", "");
         long from = (day.isEmpty() ? LocalDate.now(zone) : LocalDate.parse(day)).atStartOfDay(zone).toEpochSecond();
