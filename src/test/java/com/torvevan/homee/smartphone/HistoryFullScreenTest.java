@@ -76,6 +76,8 @@ public class HistoryFullScreenTest {
         assertEquals("Energy saved in the battery", screen.text(R.id.fragment_energy_management_history_battery_input_text));
         assertTrue(screen.shown(R.id.fragment_energy_management_history_battery_level_layout));
         assertTrue(screen.shown(R.id.fragment_energy_management_history_saved_energy_layout));
+        assertTrue(screen.enabled(R.id.energymanagement_history_button_next_layout));
+        assertEquals(R.drawable.next, shadowOf(screen.activity.findViewById(R.id.energymanagement_history_button_next).getBackground()).getCreatedFromResId());
         assertEquals("Close", shadowOf(screen.activity).getOptionsMenu().findItem(R.id.actionbar_fullscreen_close_button).getTitle());
     }
 

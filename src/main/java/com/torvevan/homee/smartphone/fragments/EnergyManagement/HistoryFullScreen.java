@@ -195,7 +195,7 @@ public class HistoryFullScreen extends Fragment{
         // from comes from the launching intent and is 0 when the extra is missing. The next button
         // is disabled only when from equals today's midnight exactly.
         nextButtonLayout.setEnabled(from==latestFrom?false:true);
-        buttonNext.setBackground(getResources().getDrawable(R.drawable.next_disabled));
+        buttonNext.setBackground(getResources().getDrawable(from==latestFrom?R.drawable.next_disabled:R.drawable.next));
         buttonBack.setBackground(getResources().getDrawable(R.drawable.prev));
 
         timeOverViewText.setText(getDayOfWeek(from,getContext()));
@@ -230,9 +230,9 @@ public class HistoryFullScreen extends Fragment{
                 calendar.setTimeInMillis(from*1000);
                 //Calculate Values
                 if(chartTimeInterval==1){
-                    // Interval 1 steps 24 hours, 2 steps 7 days and 3 steps 31 days. Any other
+                    // Interval 1 steps one day, 2 steps 7 days and 3 steps 31 days. Any other
                     // value leaves from unchanged, so the same period is requested again.
-                    calendar.add(Calendar.HOUR_OF_DAY,-24);
+                    calendar.add(Calendar.DAY_OF_YEAR,-1);
                     from=(long)calendar.getTimeInMillis()/1000;
                 }else if(chartTimeInterval==2){
                     calendar.add(Calendar.DAY_OF_YEAR,-7);
@@ -298,7 +298,7 @@ public class HistoryFullScreen extends Fragment{
                 calendar.setTimeInMillis(from*1000);
 
                 if(chartTimeInterval==1){
-                    calendar.add(Calendar.HOUR_OF_DAY,24);
+                    calendar.add(Calendar.DAY_OF_YEAR,1);
                     from=(long)calendar.getTimeInMillis()/1000;
                 }else if(chartTimeInterval==2){
                     calendar.add(Calendar.DAY_OF_YEAR,7);
