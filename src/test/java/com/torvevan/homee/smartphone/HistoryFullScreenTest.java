@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.torvevan.homee.smartphone.fragments.EnergyManagement.HistoryFullScreen;
 import com.torvevan.homee.smartphone.helperclasses.DashboardManager;
 import com.torvevan.homee.smartphone.helperclasses.HelperFunctionsForAttributeHistorys;
 import com.torvevan.smartphone.library.api.APILocalData;
@@ -19,6 +20,7 @@ import com.torvevan.smartphone.library.elements.Attribute;
 import com.torvevan.smartphone.library.elements.AttributeHistory;
 import com.torvevan.smartphone.library.elements.AttributeHistoryData;
 import com.torvevan.smartphone.library.elements.Node;
+import com.torvevan.smartphone.library.elements.Settings;
 import com.torvevan.smartphone.library.helperclasses.Defines;
 
 import hubstandin.HubStandIn;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +82,14 @@ public class HistoryFullScreenTest {
         assertTrue(screen.enabled(R.id.energymanagement_history_button_next_layout));
         assertEquals(R.drawable.next, shadowOf(screen.activity.findViewById(R.id.energymanagement_history_button_next).getBackground()).getCreatedFromResId());
         assertEquals("Close", shadowOf(screen.activity).getOptionsMenu().findItem(R.id.actionbar_fullscreen_close_button).getTitle());
+    }
+
+    @Test
+    public void dayTextKeepsMidnightInAZoneAheadOfBerlin() {
+        APILocalData.getAPILocalDataReference(RuntimeEnvironment.getApplication()).setHomeeSettings(new Settings("Asia%2FKarachi"));
+        LocalDate day = LocalDate.of(2026, 12, 14);
+        assertEquals(DateTimeFormatter.ofPattern("EEEE, dd.MM.yyyy").format(day),
+                HistoryFullScreen.getDayOfWeek(day.atStartOfDay(ZoneId.of("Asia/Karachi")).toEpochSecond(), RuntimeEnvironment.getApplication()));
     }
 
     @Test

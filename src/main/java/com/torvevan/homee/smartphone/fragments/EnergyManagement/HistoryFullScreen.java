@@ -389,7 +389,7 @@ public class HistoryFullScreen extends Fragment{
      * Formats epoch seconds as "EEEE, dd.MM.yyyy": the weekday name in the default locale, then
      * day.month.year in the homee time zone.
      */
-    public static String getDayOfWeek(float from, Context context) {
+    public static String getDayOfWeek(long from, Context context) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd.MM.yyyy", Locale.getDefault());
         sdf.setTimeZone(TimeZone.getTimeZone(Functions.decodeUTF(APILocalData.getAPILocalDataReference(context).getHomeeSettings().getTimeZone())));
@@ -617,7 +617,7 @@ public class HistoryFullScreen extends Fragment{
         consumption_consumptionDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);;
         consumption_consumptionDataSet.setColor(getResources().getColor(R.color.energymanagement_black));
         consumption_consumptionDataSet.setFillColor(getResources().getColor(R.color.energymanagement_black));
-        consumption_consumptionDataSet.setHighLightColor(ColorUtils.setAlphaComponent(Color.parseColor("#3A3A3A"),40));
+        consumption_consumptionDataSet.setHighLightColor(ColorUtils.setAlphaComponent(Color.parseColor("#3A3A3A"),255*40/100));
         consumption_consumptionDataSet.setHighlightLineWidth(2f);
         consumption_consumptionDataSet.setDrawHorizontalHighlightIndicator(false);
         consumption_consumptionDataSet.setLineWidth(2f);
@@ -781,7 +781,7 @@ public class HistoryFullScreen extends Fragment{
                     }
                 }
             }catch (Exception e){
-                Log.e("NodeInfoScreen","Websocket Broadcast receiver Exception");
+                Log.e("NodeInfoScreen","Websocket Broadcast receiver Exception",e);
             }
 
         }
