@@ -63,7 +63,7 @@ public class HistoryFullScreenTest {
     }
 
     static int storedHistories(Attribute attribute) {
-        return APILocalData.getAPILocalDataReference(RuntimeEnvironment.getApplication()).getAttribteHistorysForOneAttribute(attribute).size();
+        return APILocalData.getAPILocalDataReference(RuntimeEnvironment.getApplication()).getAttributeHistorysForOneAttribute(attribute).size();
     }
 
     static void assertEntry(ILineDataSet set, long time, float y, float data) {

@@ -44,7 +44,7 @@ public class HelperFunctionsForAttributeHistorys {
     }
 
     /** Keeps the interval chosen for the node's attribute, in place of an earlier one. */
-    public static void addOrUpdateKeyValueObjectToÁttributeHistorySharedPref(Node node, Attribute attribute, int interval, Context context) {
+    public static void addOrUpdateKeyValueObjectToAttributeHistorySharedPref(Node node, Attribute attribute, int interval, Context context) {
         if (attribute == null) {
             return;
         }

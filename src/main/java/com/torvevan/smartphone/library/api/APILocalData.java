@@ -47,7 +47,7 @@ public class APILocalData {
     }
 
     /** The stored histories of that attribute; none for null. */
-    public List<AttributeHistory> getAttribteHistorysForOneAttribute(Attribute attribute) {
+    public List<AttributeHistory> getAttributeHistorysForOneAttribute(Attribute attribute) {
         List<AttributeHistory> histories = new ArrayList<>();
         for (AttributeHistory history : attributeHistorys) {
             if (attribute != null && history.getNodeID() == attribute.getNodeID() && history.getAttributeID() == attribute.getAttributeID()) {

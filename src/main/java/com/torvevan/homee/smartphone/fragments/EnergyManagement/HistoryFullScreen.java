@@ -100,7 +100,7 @@ public class HistoryFullScreen extends Fragment{
     //Current Attribute Values
     public Attribute powerLoad,powerPV,powerInputGrid,powerOutputGrid,powerOutputBattery,powerInputBattery,powerBatteryLevel;
     //History
-    AttributeHistory powerPVHistory=null,powerLoadHistory=null,powerInputGridHistory=null,powerOutputGridHistory=null,powerBatteryInputHistory=null,powerBatteryOutputHistory=null,powerBatterLevelHistory=null;
+    AttributeHistory powerPVHistory=null,powerLoadHistory=null,powerInputGridHistory=null,powerOutputGridHistory=null,powerBatteryInputHistory=null,powerBatteryOutputHistory=null,powerBatteryLevelHistory=null;
 
 
 
@@ -124,7 +124,7 @@ public class HistoryFullScreen extends Fragment{
 
 
         //register Broadcast Receiver
-        getActivity().registerReceiver(notificationsFromWebsocketsBroadcastReseiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER));
+        getActivity().registerReceiver(notificationsFromWebsocketsBroadcastReceiver, new IntentFilter(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER));
 
 
         //get Energy Manager Attributes
@@ -224,7 +224,7 @@ public class HistoryFullScreen extends Fragment{
                 //remove battery history value
                 powerBatteryInputHistory=null;
                 powerBatteryOutputHistory=null;
-                powerBatterLevelHistory=null;
+                powerBatteryLevelHistory=null;
 
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(Functions.decodeUTF(APILocalData.getAPILocalDataReference(getContext()).getHomeeSettings().getTimeZone())));
                 calendar.setTimeInMillis(from*1000);
@@ -292,7 +292,7 @@ public class HistoryFullScreen extends Fragment{
                 //remove battery history value
                 powerBatteryInputHistory=null;
                 powerBatteryOutputHistory=null;
-                powerBatterLevelHistory=null;
+                powerBatteryLevelHistory=null;
 
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(Functions.decodeUTF(APILocalData.getAPILocalDataReference(getContext()).getHomeeSettings().getTimeZone())));
                 calendar.setTimeInMillis(from*1000);
@@ -644,7 +644,7 @@ public class HistoryFullScreen extends Fragment{
             //BATTERY ATTRIBUTEHISTORYS
             powerBatteryInputHistory = getAttributeHistoryForAttribute(powerInputBattery, chartTimeInterval, true);
             powerBatteryOutputHistory = getAttributeHistoryForAttribute(powerOutputBattery, chartTimeInterval, true);
-            powerBatterLevelHistory = getAttributeHistoryForAttribute(powerBatteryLevel, chartTimeInterval, true);
+            powerBatteryLevelHistory = getAttributeHistoryForAttribute(powerBatteryLevel, chartTimeInterval, true);
         }
 
         // Draws at once only when every needed history for from is already stored locally.
@@ -652,7 +652,7 @@ public class HistoryFullScreen extends Fragment{
         // last one arrives.
         if(!hasBattery&&powerPVHistory!=null&&powerLoadHistory!=null&&powerInputGridHistory!=null&&powerOutputGridHistory!=null){
             processAttributeHistories();
-        }else if(hasBattery&&powerPVHistory!=null&&powerLoadHistory!=null&&powerInputGridHistory!=null&&powerOutputGridHistory!=null&&powerBatteryInputHistory!=null&&powerBatteryOutputHistory!=null&&powerBatterLevelHistory!=null) {
+        }else if(hasBattery&&powerPVHistory!=null&&powerLoadHistory!=null&&powerInputGridHistory!=null&&powerOutputGridHistory!=null&&powerBatteryInputHistory!=null&&powerBatteryOutputHistory!=null&&powerBatteryLevelHistory!=null) {
             processAttributeHistories();
         }
 
@@ -672,9 +672,9 @@ public class HistoryFullScreen extends Fragment{
         //Request history data if necesary
 
 
-        HelperFunctionsForAttributeHistorys.addOrUpdateKeyValueObjectToÁttributeHistorySharedPref(energyManagerNode, _attribute, selectedTimeinterval, getContext());
+        HelperFunctionsForAttributeHistorys.addOrUpdateKeyValueObjectToAttributeHistorySharedPref(energyManagerNode, _attribute, selectedTimeinterval, getContext());
 
-        List<AttributeHistory> attributeHistorys=APILocalData.getAPILocalDataReference(getContext()).getAttribteHistorysForOneAttribute(_attribute);
+        List<AttributeHistory> attributeHistorys=APILocalData.getAPILocalDataReference(getContext()).getAttributeHistorysForOneAttribute(_attribute);
         AttributeHistory returnHistory=null;
 
         for(AttributeHistory attributeHistory:attributeHistorys){
@@ -697,7 +697,7 @@ public class HistoryFullScreen extends Fragment{
     ///////BROADCAST RECEIVER FOR WEBSOCKET MESSAGES RECEIVED
     ////////////////////////////////////////
     ////////////////////////////////////////
-    public BroadcastReceiver notificationsFromWebsocketsBroadcastReseiver = new BroadcastReceiver() {
+    public BroadcastReceiver notificationsFromWebsocketsBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             //RECEIVE JSON STRING FROM WEBSOCKETS CONNECTION FOR PAYLOAD
@@ -738,13 +738,13 @@ public class HistoryFullScreen extends Fragment{
                             } else if (powerOutputBattery.getAttributeID() == attributeHistory.getAttributeID()) {
                                 powerBatteryOutputHistory = attributeHistory;
                             } else if (powerBatteryLevel.getAttributeID() == attributeHistory.getAttributeID()) {
-                                powerBatterLevelHistory = attributeHistory;
+                                powerBatteryLevelHistory = attributeHistory;
                             }
 
                             // This is the same completeness rule as in requestAttributeHistories.
                             // The four core histories are always required; the three battery ones
                             // only when hasBattery.
-                            if(powerPVHistory!=null&&powerLoadHistory!=null&&powerInputGridHistory!=null&&powerOutputGridHistory!=null&&(!hasBattery||powerBatteryInputHistory!=null&&powerBatteryOutputHistory!=null&&powerBatterLevelHistory!=null)){
+                            if(powerPVHistory!=null&&powerLoadHistory!=null&&powerInputGridHistory!=null&&powerOutputGridHistory!=null&&(!hasBattery||powerBatteryInputHistory!=null&&powerBatteryOutputHistory!=null&&powerBatteryLevelHistory!=null)){
                                 // Two or fewer PV samples would leave nothing, because
                                 // processAttributeHistories drops the first and last element. With
                                 // three or more the data is drawn at once.
@@ -767,7 +767,7 @@ public class HistoryFullScreen extends Fragment{
                                             if(hasBattery){
                                                 powerBatteryInputHistory=getAttributeHistoryForAttribute(powerInputBattery,1,false);
                                                 powerBatteryOutputHistory=getAttributeHistoryForAttribute(powerOutputBattery,1,false);
-                                                powerBatterLevelHistory=getAttributeHistoryForAttribute(powerBatteryLevel,1,false);
+                                                powerBatteryLevelHistory=getAttributeHistoryForAttribute(powerBatteryLevel,1,false);
                                             }
                                             processAttributeHistories();
                                         }
@@ -804,7 +804,7 @@ public class HistoryFullScreen extends Fragment{
             //ADD BATTERY HISTORY IF AVAILABLE
             addAttributeHistoryData(list, powerBatteryInputHistory, powerInputBattery);
             addAttributeHistoryData(list,powerBatteryOutputHistory,powerOutputBattery);
-            addAttributeHistoryData(list,powerBatterLevelHistory,powerBatteryLevel);
+            addAttributeHistoryData(list,powerBatteryLevelHistory,powerBatteryLevel);
         }
 
         //elements with a missing value
@@ -1255,7 +1255,7 @@ public class HistoryFullScreen extends Fragment{
         super.onDestroy();
         // Pairs with registerReceiver in onActivityCreated. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        getActivity().unregisterReceiver(notificationsFromWebsocketsBroadcastReseiver);
+        getActivity().unregisterReceiver(notificationsFromWebsocketsBroadcastReceiver);
     }
 
     @Override
