@@ -180,14 +180,14 @@ public class HistoryFullScreen extends Fragment{
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        from=(long)calendar.getTimeInMillis()/1000;
+        from=calendar.getTimeInMillis()/1000;
 
         //set earliestFrom and latestFrom
         calendar.add(Calendar.DATE,-7);
 
         // Seven calendar days before today's midnight. Calendar.add keeps local midnight across a
         // daylight-saving change, so the gap is usually 604800 s but can be an hour more or less.
-        earliestFrom= (long) (calendar.getTimeInMillis()/1000);
+        earliestFrom= calendar.getTimeInMillis()/1000;
         latestFrom=from;
 
         //get start time from intent
@@ -233,13 +233,13 @@ public class HistoryFullScreen extends Fragment{
                     // Interval 1 steps one day, 2 steps 7 days and 3 steps 31 days. Any other
                     // value leaves from unchanged, so the same period is requested again.
                     calendar.add(Calendar.DAY_OF_YEAR,-1);
-                    from=(long)calendar.getTimeInMillis()/1000;
+                    from=calendar.getTimeInMillis()/1000;
                 }else if(chartTimeInterval==2){
                     calendar.add(Calendar.DAY_OF_YEAR,-7);
-                    from=(long)calendar.getTimeInMillis()/1000;
+                    from=calendar.getTimeInMillis()/1000;
                 }else if(chartTimeInterval==3){
                     calendar.add(Calendar.DAY_OF_YEAR,-31);
-                    from=(long)calendar.getTimeInMillis()/1000;
+                    from=calendar.getTimeInMillis()/1000;
                 }
 
 
@@ -299,13 +299,13 @@ public class HistoryFullScreen extends Fragment{
 
                 if(chartTimeInterval==1){
                     calendar.add(Calendar.DAY_OF_YEAR,1);
-                    from=(long)calendar.getTimeInMillis()/1000;
+                    from=calendar.getTimeInMillis()/1000;
                 }else if(chartTimeInterval==2){
                     calendar.add(Calendar.DAY_OF_YEAR,7);
-                    from=(long)calendar.getTimeInMillis()/1000;
+                    from=calendar.getTimeInMillis()/1000;
                 }else if(chartTimeInterval==3){
                     calendar.add(Calendar.DAY_OF_YEAR,31);
-                    from=(long)calendar.getTimeInMillis()/1000;
+                    from=calendar.getTimeInMillis()/1000;
                 }
 
 
@@ -353,31 +353,31 @@ public class HistoryFullScreen extends Fragment{
      * onActivityCreated and the click handlers.
      */
     public void getLayouts(){
-        timeOverViewText=(TextView)rootview.findViewById(R.id.energymanagement_history_day_overview);
-        buttonBack=(ImageView)rootview.findViewById(R.id.energymanagement_history_button_back);
-        buttonNext=(ImageView)rootview.findViewById(R.id.energymanagement_history_button_next);
+        timeOverViewText=rootview.findViewById(R.id.energymanagement_history_day_overview);
+        buttonBack=rootview.findViewById(R.id.energymanagement_history_button_back);
+        buttonNext=rootview.findViewById(R.id.energymanagement_history_button_next);
 
-        lineChart=(LineChart)rootview.findViewById(R.id.chart1);
+        lineChart=rootview.findViewById(R.id.chart1);
 
-        batteryLevelLayout=(RelativeLayout)rootview.findViewById(R.id.fragment_energy_management_history_battery_level_layout);
-        savedEnergyLayout=(RelativeLayout)rootview.findViewById(R.id.fragment_energy_management_history_saved_energy_layout);
+        batteryLevelLayout=rootview.findViewById(R.id.fragment_energy_management_history_battery_level_layout);
+        savedEnergyLayout=rootview.findViewById(R.id.fragment_energy_management_history_saved_energy_layout);
 
-        savedEnergyImage=(ImageView)rootview.findViewById(R.id.fragment_energy_management_history_battery_input_image);
-        savedEnergyText=(TextView)rootview.findViewById(R.id.fragment_energy_management_history_battery_input_text);
+        savedEnergyImage=rootview.findViewById(R.id.fragment_energy_management_history_battery_input_image);
+        savedEnergyText=rootview.findViewById(R.id.fragment_energy_management_history_battery_input_text);
 
-        inAndOutputGridImage=(ImageView)rootview.findViewById(R.id.fragment_energy_management_history_input_grid_image);
-        inAndOutputGridText=(TextView)rootview.findViewById(R.id.fragment_energy_management_history_input_grid_text);
+        inAndOutputGridImage=rootview.findViewById(R.id.fragment_energy_management_history_input_grid_image);
+        inAndOutputGridText=rootview.findViewById(R.id.fragment_energy_management_history_input_grid_text);
 
-        consumptionValue=(TextView)rootview.findViewById(R.id.fragment_energy_management_history_consumption_text_value);
-        directConsumptionValue=(TextView)rootview.findViewById(R.id.fragment_energy_management_history_direct_consum_text_value);
-        powerFromPVValue=(TextView)rootview.findViewById(R.id.fragment_energy_management_history_pv_production_text_value);
-        powerFromGridValue=(TextView)rootview.findViewById(R.id.fragment_energy_management_history_input_grid_text_value);
-        batteryLevelValue=(TextView)rootview.findViewById(R.id.fragment_energy_management_history_batterylevel_text_value);
-        powerFromBatteryValue=(TextView)rootview.findViewById(R.id.fragment_energy_management_history_battery_input_text_value);
-        chartLabel=(TextView)rootview.findViewById(R.id.energymanagement_history_chart_view_text_label);
+        consumptionValue=rootview.findViewById(R.id.fragment_energy_management_history_consumption_text_value);
+        directConsumptionValue=rootview.findViewById(R.id.fragment_energy_management_history_direct_consum_text_value);
+        powerFromPVValue=rootview.findViewById(R.id.fragment_energy_management_history_pv_production_text_value);
+        powerFromGridValue=rootview.findViewById(R.id.fragment_energy_management_history_input_grid_text_value);
+        batteryLevelValue=rootview.findViewById(R.id.fragment_energy_management_history_batterylevel_text_value);
+        powerFromBatteryValue=rootview.findViewById(R.id.fragment_energy_management_history_battery_input_text_value);
+        chartLabel=rootview.findViewById(R.id.energymanagement_history_chart_view_text_label);
 
-        nextButtonLayout=(RelativeLayout)rootview.findViewById(R.id.energymanagement_history_button_next_layout);
-        backButtonLayout=(RelativeLayout)rootview.findViewById(R.id.energymanagement_history_button_back_layout);
+        nextButtonLayout=rootview.findViewById(R.id.energymanagement_history_button_next_layout);
+        backButtonLayout=rootview.findViewById(R.id.energymanagement_history_button_back_layout);
 
         buttonNext.setBackground(null);
         buttonBack.setBackground(null);
@@ -396,10 +396,7 @@ public class HistoryFullScreen extends Fragment{
 
 
 
-        long fromTime=(long)from*1000;
-        Date date = new Date(fromTime);
-
-        return sdf.format(date);
+        return sdf.format(new Date(from*1000));
     }
 
 
@@ -423,7 +420,7 @@ public class HistoryFullScreen extends Fragment{
         production_powerToGridDataSet = new LineDataSet(production_lineChartValues1, "6");
         // The grid fill is plotted up to the PV value, while its data holds the grid input. The
         // battery and direct-consumption fills drawn later cover its lower part.
-        production_powerToGridDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);;
+        production_powerToGridDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         production_powerToGridDataSet.setColor(getResources().getColor(R.color.energymanagement_green));
         production_powerToGridDataSet.setFillColor(getResources().getColor(R.color.energymanagement_green));
         production_powerToGridDataSet.setFillAlpha(255);
@@ -456,7 +453,7 @@ public class HistoryFullScreen extends Fragment{
 
         // 3.DATASET: DIRECTLY CONSUMED POWER
         production_directlyConsumptedPowerDataSet = new LineDataSet(production_lineChartValues1, "2");
-        production_directlyConsumptedPowerDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);;
+        production_directlyConsumptedPowerDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         production_directlyConsumptedPowerDataSet.setColor(getResources().getColor(R.color.energymanagement_dark_gray));
         production_directlyConsumptedPowerDataSet.setFillColor(getResources().getColor(R.color.energymanagement_dark_gray));
         production_directlyConsumptedPowerDataSet.setFillAlpha(255);
@@ -490,7 +487,7 @@ public class HistoryFullScreen extends Fragment{
 
         //5. DATASET: POWER FROM PV DATASET
         production_powerFromPVDataSet = new LineDataSet(production_lineChartValues1, "5");
-        production_powerFromPVDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);;
+        production_powerFromPVDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         production_powerFromPVDataSet.setColor(getResources().getColor(R.color.energymanagement_dark_green));
         production_powerFromPVDataSet.setLineWidth(2f);
         production_powerFromPVDataSet.setDrawCircleHole(false);
@@ -504,7 +501,7 @@ public class HistoryFullScreen extends Fragment{
         production_consumptionDataSet = new LineDataSet(production_lineChartValues1, "1");
         // Only this set keeps highlighting on, so a tap always selects a consumption entry and its
         // x drives every readout. The highlight is a vertical line only.
-        production_consumptionDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);;
+        production_consumptionDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         production_consumptionDataSet.setColor(getResources().getColor(R.color.energymanagement_black));
         production_consumptionDataSet.setFillColor(getResources().getColor(R.color.energymanagement_black));
         // 255*40/100 = 102 in integer math, about 40 percent opacity.
@@ -538,7 +535,7 @@ public class HistoryFullScreen extends Fragment{
         consumption_powerFromGridDataSet = new LineDataSet(consumption_lineChartValues1, "6");
         // Plotted at grid output plus the PV share when PV is below load. The data holds the grid
         // output alone.
-        consumption_powerFromGridDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);;
+        consumption_powerFromGridDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         consumption_powerFromGridDataSet.setColor(getResources().getColor(R.color.energymanagement_yellow));
         consumption_powerFromGridDataSet.setFillColor(getResources().getColor(R.color.energymanagement_yellow));
         consumption_powerFromGridDataSet.setFillAlpha(255);
@@ -571,7 +568,7 @@ public class HistoryFullScreen extends Fragment{
         }
         // 3.DATASET: DIRECTLY CONSUMED POWER
         consumption_directlyConsumptedPowerDataSet = new LineDataSet(consumption_lineChartValues1, "2");
-        consumption_directlyConsumptedPowerDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);;
+        consumption_directlyConsumptedPowerDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         consumption_directlyConsumptedPowerDataSet.setColor(getResources().getColor(R.color.energymanagement_dark_gray));
         consumption_directlyConsumptedPowerDataSet.setFillColor(getResources().getColor(R.color.energymanagement_dark_gray));
         consumption_directlyConsumptedPowerDataSet.setFillAlpha(255);
@@ -602,7 +599,7 @@ public class HistoryFullScreen extends Fragment{
 
         //5. DATASET: POWER FROM PV DATASET
         consumption_powerFromPVDataSet = new LineDataSet(consumption_lineChartValues1, "5");
-        consumption_powerFromPVDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);;
+        consumption_powerFromPVDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         consumption_powerFromPVDataSet.setColor(getResources().getColor(R.color.energymanagement_dark_green));
         consumption_powerFromPVDataSet.setLineWidth(2f);
         consumption_powerFromPVDataSet.setDrawCircleHole(false);
@@ -614,7 +611,7 @@ public class HistoryFullScreen extends Fragment{
 
         // 6. DATASET: CONSUMPTION DATASET
         consumption_consumptionDataSet = new LineDataSet(consumption_lineChartValues1, "1");
-        consumption_consumptionDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);;
+        consumption_consumptionDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         consumption_consumptionDataSet.setColor(getResources().getColor(R.color.energymanagement_black));
         consumption_consumptionDataSet.setFillColor(getResources().getColor(R.color.energymanagement_black));
         consumption_consumptionDataSet.setHighLightColor(ColorUtils.setAlphaComponent(Color.parseColor("#3A3A3A"),255*40/100));
@@ -708,8 +705,7 @@ public class HistoryFullScreen extends Fragment{
                     String websocketMessageTypeString = intent.getExtras().getString(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER_MESSAGE_TYPE, "");
                     if(websocketMessageTypeString!=null&&websocketMessageTypeString.equalsIgnoreCase(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER_MESSAGE_TYPE_PAYLOAD)){
                         //processPayloadNotification
-                        int websocketMessageType;
-                        websocketMessageType = APICoreCommunication.getAPIReference(getActivity().getApplicationContext()).getWebsocketMessageType(intent.getExtras().getString(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER_MESSAGE_TYPE_PAYLOAD_JSON));
+                        int websocketMessageType = APICoreCommunication.getAPIReference(getActivity().getApplicationContext()).getWebsocketMessageType(intent.getExtras().getString(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER_MESSAGE_TYPE_PAYLOAD_JSON));
                         JSONObjectBuilder jsonObjectBuilder = new JSONObjectBuilder();
                         //attribute history message
                         if (websocketMessageType == 17) {
@@ -755,8 +751,7 @@ public class HistoryFullScreen extends Fragment{
                                     // so the delayed run can touch views. After 1000 ms the
                                     // histories are re-read from local storage with
                                     // requestIfNotFound false, so no further requests are sent.
-                                    Handler handler=new Handler();
-                                    handler.postDelayed(new Runnable() {
+                                    new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             //reload historys from local data before processing
@@ -847,8 +842,7 @@ public class HistoryFullScreen extends Fragment{
             return;
         }
 
-        XAxis xAxis;
-        xAxis = lineChart.getXAxis();
+        XAxis xAxis = lineChart.getXAxis();
 
         // X values are raw epoch-second timestamps, so the axis spans exactly the PV history's
         // from to till.
@@ -984,7 +978,7 @@ public class HistoryFullScreen extends Fragment{
             lineChart.setData(lineData);
         }
 
-        ((LineData) lineChart.getData()).notifyDataChanged();
+        lineChart.getData().notifyDataChanged();
         // The LineData is notified first so it recomputes its min and max from the new entries;
         // then the chart recalculates its axes.
         lineChart.notifyDataSetChanged();
@@ -1178,18 +1172,12 @@ public class HistoryFullScreen extends Fragment{
     }
     public void setYandXAxis() {
 
-        XAxis xAxis;
-
         //X Axis setup
-        xAxis = lineChart.getXAxis();
-        xAxisSettings(xAxis);
+        xAxisSettings(lineChart.getXAxis());
 
-        YAxis yAxis = lineChart.getAxisLeft();
-        yAxisLeftSettings(yAxis);
+        yAxisLeftSettings(lineChart.getAxisLeft());
 
-        YAxis yAxis2=lineChart.getAxisRight();
-
-        yAxisRightSettings(yAxis2);
+        yAxisRightSettings(lineChart.getAxisRight());
 
 
 
