@@ -708,7 +708,7 @@ public class HistoryFullScreen extends Fragment{
                         int websocketMessageType = APICoreCommunication.getAPIReference(getActivity().getApplicationContext()).getWebsocketMessageType(intent.getExtras().getString(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER_MESSAGE_TYPE_PAYLOAD_JSON));
                         JSONObjectBuilder jsonObjectBuilder = new JSONObjectBuilder();
                         //attribute history message
-                        if (websocketMessageType == 17) {
+                        if (websocketMessageType == APICoreCommunication.MESSAGE_TYPE_ATTRIBUTE_HISTORY) {
                             //GET DATA FROM HISTORY MESSAGE
                             final AttributeHistory attributeHistory = jsonObjectBuilder.createAttributeHistory(intent.getExtras().getString(Defines.WEBSOCKET_NOTIFICATION_BROADCASTRECEIVER_MESSAGE_TYPE_PAYLOAD_JSON));
 
