@@ -39,7 +39,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The jobs of the full-screen energy history, started as the launcher starts them, against the hub stand-in. */
+/** What the full-screen energy history does, started as the launcher starts it, against the hub stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFullScreenTest {
     static final LocalDate TODAY = LocalDate.now(HistoryScreen.HUB_ZONE);
